@@ -50,8 +50,8 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 		    	  String mode = enabledProtocols[i];
 		    	  logger.debug(getClass().getName()+" \n Currently Enabled protocol - "+mode);
 		      }
-		      logger.debug(getClass().getName()+" \n Setting enabled protocols to - "+"SSLv3, TLSv1");
-		      String[] newProtocols = {"SSLv3", "TLSv1"};
+		      logger.debug(getClass().getName()+" \n Setting enabled protocols to - "+"TLSv1.2, TLSv1.3");
+		      String[] newProtocols = {"TLSv1.2", "TLSv1.3"};
 		      s1.setEnabledProtocols(newProtocols);
 		      return s1;
 		      
@@ -79,8 +79,8 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 	     	    	  String mode = enabledProtocols[i];
 	     	    	  logger.debug(getClass().getName()+" \n Currently Enabled protocol - "+mode);
 	     	    }
-	 		      logger.debug(getClass().getName()+" \n Setting enabled protocols to - "+"SSLv3, TLSv1");
-	 		      String[] newProtocols = {"SSLv3", "TLSv1"};
+	 		      logger.debug(getClass().getName()+" \n Setting enabled protocols to - "+"TLSv1.2, TLSv1.3");
+	 		      String[] newProtocols = {"TLSv1.2", "TLSv1.3"};
 	 		      s1.setEnabledProtocols(newProtocols);
 	     	      return s1;
 	  }
@@ -97,8 +97,8 @@ public class CustomSSLSocketFactory extends SSLSocketFactory {
 	     	    	  String mode = enabledProtocols[i];
 	     	    	  logger.debug(getClass().getName()+" \n Currently Enabled protocol - "+mode);
 	     	    }
-	 		      logger.debug(getClass().getName()+" \n Setting enabled protocols to - "+"SSLv3, TLSv1");
-	 		      String[] newProtocols = {"SSLv3", "TLSv1"};
+	 		      logger.debug(getClass().getName()+" \n Setting enabled protocols to - "+"TLSv1.2, TLSv1.3");
+	 		      String[] newProtocols = {"TLSv1.2", "TLSv1.3"};
 	 		      s1.setEnabledProtocols(newProtocols);
 	     	      return s1;
 	   }
