@@ -1,6 +1,6 @@
 package com.galnovo.security.web;
 
-import java.util.HashSet;
+import java.util.concurrent.ConcurrentHashMap;
 
 import javax.servlet.ServletContextEvent;
 import javax.servlet.ServletContextListener;
@@ -19,7 +19,7 @@ public class UserDetailsContext implements ServletContextListener {
     }
 
     public void contextInitialized (ServletContextEvent context) {
-        context.getServletContext ().setAttribute ("users", new HashSet<UserDetailsObject> ());
+        context.getServletContext ().setAttribute ("users", ConcurrentHashMap.<UserDetailsObject> newKeySet ());
         context.getServletContext ().setAttribute ("restart", "");
     }
 }

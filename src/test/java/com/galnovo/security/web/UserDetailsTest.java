@@ -5,9 +5,15 @@ import static org.junit.Assert.*;
 import com.galnovo.security.model.Security_Group;
 import com.galnovo.security.model.Security_Role;
 
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
 import java.util.Map;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.faces.context.ExternalContext;
 import javax.faces.context.ExternalContextWrapper;
@@ -68,6 +74,31 @@ public class UserDetailsTest {
 		assertEquals(Collections.singletonList(alice), alice.getUserObjects());
 		aliceSession.removeAttribute("userDetails");
 		assertTrue(((java.util.Set<?>) servletContext.getAttribute("users")).isEmpty());
+	}
+
+	@Test
+	public void concurrentSignInsAllJoinTheUsersSet() throws Exception {
+		final MockServletContext servletContext = new MockServletContext();
+		new UserDetailsContext().contextInitialized(new ServletContextEvent(servletContext));
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		try {
+			List<Callable<Void>> signIns = new ArrayList<Callable<Void>>();
+			for (int t = 0; t < 8; t++) {
+				final String prefix = "user" + t + "-";
+				signIns.add(new Callable<Void>() {
+					public Void call() {
+						for (int i = 0; i < 500; i++)
+							new MockHttpSession(servletContext).setAttribute("userDetails", user(prefix + i));
+						return null;
+					}
+				});
+			}
+			for (Future<Void> result : threads.invokeAll(signIns))
+				result.get();
+		} finally {
+			threads.shutdown();
+		}
+		assertEquals(4000, ((java.util.Set<?>) servletContext.getAttribute("users")).size());
 	}
 
 	@Test
