@@ -7,8 +7,8 @@ import com.galnovo.security.services.impl.SecurityServiceImpl;
 
 import java.util.ArrayList;
 import java.util.Collection;
-import java.util.HashMap;
 import java.util.Iterator;
+import java.util.LinkedHashMap;
 import java.util.List;
 import java.util.Map;
 
@@ -21,7 +21,7 @@ import org.springframework.security.web.util.AntPathRequestMatcher;
 public class CustomFilterSecurityMetadataSource implements
 		FilterInvocationSecurityMetadataSource
 {
-	private static Map<String, Collection<ConfigAttribute>> resourceMap = null;
+	private static volatile Map<String, Collection<ConfigAttribute>> resourceMap = null;
 
 	public Collection<ConfigAttribute> getAllConfigAttributes()
 	{
@@ -70,7 +70,7 @@ public class CustomFilterSecurityMetadataSource implements
 	private void loadUrlAccessResource()
 	{
 
-		resourceMap = new HashMap<String, Collection<ConfigAttribute>>();
+		Map<String, Collection<ConfigAttribute>> pageMap = new LinkedHashMap<String, Collection<ConfigAttribute>>();
 	
 		SecurityService securityService = new SecurityServiceImpl();
 		List<Security_Group> adminGroups = securityService.findAdminGroups();
@@ -101,7 +101,8 @@ public class CustomFilterSecurityMetadataSource implements
 	
 			attributes.addAll(SecurityConfig.createList(groupsStr
 					.toArray(new String[0])));
-			resourceMap.put(urlAccess.getPage(), attributes);
+			pageMap.put(urlAccess.getPage(), attributes);
 		}
+		resourceMap = pageMap;
 	}
 }

@@ -14,7 +14,7 @@ public interface SecurityService {
 	/** The groups whose role is an admin role. */
 	List<Security_Group> findAdminGroups();
 
-	/** Every page with its groups. */
+	/** Every page with its groups, in descending order of the pattern, so /admin/index.xhtml comes before /admin/** and /**. */
 	List<Security_Page> findAllPages();
 
 	/** Inserts the audit row and sets its generated id on the object. */

@@ -8,8 +8,13 @@ import com.galnovo.security.web.UserDetailsObject;
 import java.io.File;
 import java.util.Arrays;
 import java.util.Collection;
+import java.util.Collections;
 import java.util.HashSet;
 import java.util.Set;
+import java.util.concurrent.Callable;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import javax.servlet.Filter;
 import javax.servlet.ServletContextEvent;
@@ -92,8 +97,9 @@ public class SecurityConfigurationTest {
 		new JdbcTemplate(dataSource).batchUpdate(new String[] {
 				"merge into security_role key (role_name) values ('administrator', true, false), ('viewer', false, true)",
 				"merge into security_group key (group_name) values ('Admins', 'administrator'), ('viewers', 'viewer')",
-				"merge into security_page key (page) values ('/admin/**'), ('/index.xhtml'), ('/open/**')",
-				"merge into security_page_group key (page, group_name) values ('/admin/**', 'Admins'), ('/index.xhtml', 'viewers')" });
+				"merge into security_page key (page) values ('/admin/**'), ('/index.xhtml'), ('/open/**'), ('/open/index.xhtml')",
+				"merge into security_page_group key (page, group_name) values ('/admin/**', 'Admins'), ('/index.xhtml', 'viewers'),"
+						+ " ('/open/index.xhtml', 'viewers')" });
 	}
 
 	private Authentication signIn(String user, String password) {
@@ -151,6 +157,26 @@ public class SecurityConfigurationTest {
 		assertEquals(new HashSet<String>(Arrays.asList("ROLE_Admins", "ROLE_ALL_AUTHENTICATED_USERS")),
 				names(attributes("/open/page.xhtml", null)));
 		assertNull(attributes("/elsewhere.xhtml", null));
+		assertEquals("the page before the /open/** that also matches", new HashSet<String>(Arrays.asList("ROLE_Admins", "ROLE_viewers")),
+				names(attributes("/open/index.xhtml", null)));
+	}
+
+	@Test
+	public void job3_concurrentRequestsAllSeeThePagesGroups() throws Exception {
+		ExecutorService threads = Executors.newFixedThreadPool(8);
+		try {
+			Callable<Void> requests = new Callable<Void>() {
+				public Void call() {
+					for (int i = 0; i < 100; i++)
+						assertNotNull(attributes("/admin/index.xhtml", null));
+					return null;
+				}
+			};
+			for (Future<Void> result : threads.invokeAll(Collections.nCopies(8, requests)))
+				result.get();
+		} finally {
+			threads.shutdown();
+		}
 	}
 
 	/** A request as the filter chain sees it, in a session that holds the signed-in user's context. */

@@ -69,7 +69,7 @@ public class SecurityServiceImpl implements SecurityService {
 		jdbcTemplate.query("select p.page, g.group_name, r.role_name, r.admin, r.viewer from security_page p"
 				+ " left join security_page_group pg on pg.page = p.page"
 				+ " left join security_group g on g.group_name = pg.group_name"
-				+ " left join security_role r on r.role_name = g.role_name order by p.page",
+				+ " left join security_role r on r.role_name = g.role_name order by p.page desc",
 				new RowCallbackHandler() {
 					public void processRow(ResultSet rs) throws SQLException {
 						Security_Page page = pages.get(rs.getString("page"));
