@@ -47,8 +47,9 @@ import org.springframework.test.context.junit4.SpringJUnit4ClassRunner;
 import com.unboundid.ldap.listener.InMemoryDirectoryServerTool;
 
 /**
- * Jobs 1 to 4 through the application's own applicationContext.xml, against the stand-in directory
- * (stubs/directory.ldif, started as stubs/directory.sh does) and an in-memory database.
+ * Sign-in, the success handler, page access and access denied through the application's own
+ * applicationContext.xml, against the stand-in directory (stubs/directory.ldif, started as
+ * stubs/directory.sh does) and an in-memory database.
  */
 @RunWith(SpringJUnit4ClassRunner.class)
 @ContextConfiguration("file:src/main/webapp/WEB-INF/applicationContext.xml")
@@ -114,7 +115,7 @@ public class SecurityConfigurationTest {
 	}
 
 	@Test
-	public void job1_signsInOverLdapsWithTheDirectoryGroupsAsAuthorities() {
+	public void signsInOverLdapsWithTheDirectoryGroupsAsAuthorities() {
 		assertEquals(new HashSet<String>(Arrays.asList("ADMINS", "STAFF")), names(signIn("alice", "alice-pw").getAuthorities()));
 		assertTrue(signIn("nick", "nick-pw").getAuthorities().isEmpty());
 		try {
@@ -125,7 +126,7 @@ public class SecurityConfigurationTest {
 	}
 
 	@Test
-	public void job2_successMatchesGroupsAuditsAndStoresUserDetails() throws Exception {
+	public void successMatchesGroupsAuditsAndStoresUserDetails() throws Exception {
 		MockHttpServletRequest request = new MockHttpServletRequest(servletContext, "POST", "/j_spring_security_check");
 		MockHttpServletResponse response = new MockHttpServletResponse();
 		authenticationSuccessHandler.onAuthenticationSuccess(request, response, signIn("alice", "alice-pw"));
@@ -152,7 +153,7 @@ public class SecurityConfigurationTest {
 	}
 
 	@Test
-	public void job3_pageNeedsItsGroupsOrAnAdminGroup() {
+	public void pageNeedsItsGroupsOrAnAdminGroup() {
 		assertEquals(new HashSet<String>(Arrays.asList("ROLE_Admins", "ROLE_viewers")), names(attributes("/index.xhtml", "a=1")));
 		assertEquals(new HashSet<String>(Arrays.asList("ROLE_Admins", "ROLE_ALL_AUTHENTICATED_USERS")),
 				names(attributes("/open/page.xhtml", null)));
@@ -162,7 +163,7 @@ public class SecurityConfigurationTest {
 	}
 
 	@Test
-	public void job3_concurrentRequestsAllSeeThePagesGroups() throws Exception {
+	public void concurrentRequestsAllSeeThePagesGroups() throws Exception {
 		ExecutorService threads = Executors.newFixedThreadPool(8);
 		try {
 			Callable<Void> requests = new Callable<Void>() {
@@ -192,7 +193,7 @@ public class SecurityConfigurationTest {
 	}
 
 	@Test
-	public void job4_userWithoutTheRoleIsForwardedToAccessDenied() throws Exception {
+	public void userWithoutTheRoleIsForwardedToAccessDenied() throws Exception {
 		assertEquals("/accessDenied.xhtml", get("/admin/index.xhtml", "victor", "victor-pw").getForwardedUrl());
 		assertNull(get("/index.xhtml", "victor", "victor-pw").getForwardedUrl());
 		assertNull(get("/admin/index.xhtml", "alice", "alice-pw").getForwardedUrl());

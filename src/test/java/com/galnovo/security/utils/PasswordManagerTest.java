@@ -7,7 +7,7 @@ import com.galnovo.security.exceptions.PasswordValidationException;
 
 import org.junit.Test;
 
-/** Job 7: the password utilities. */
+/** The password utilities. */
 public class PasswordManagerTest {
 
 	private static int count(String password, String regex) {

@@ -25,7 +25,7 @@ import org.junit.Test;
 import org.springframework.mock.web.MockHttpSession;
 import org.springframework.mock.web.MockServletContext;
 
-/** Jobs 5 and 6: the signed-in user's details in pages, and the set of signed-in users. */
+/** The signed-in user's details in pages, and the set of signed-in users. */
 public class UserDetailsTest {
 
 	private static Security_Group group(String roleName, boolean admin, boolean viewer) {
